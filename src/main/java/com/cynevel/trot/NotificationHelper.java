@@ -1,0 +1,191 @@
+package com.cynevel.trot;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.StrictMode;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Builds the single media-style notification, posted on "channel1" under id 1.
+ */
+public class NotificationHelper {
+
+    public static Notification notification;
+
+    /**
+     * Does nothing below API 26. Nothing is posted if the image download fails.
+     */
+    public static void showNotification(Context mContext, NotificationData track, int playbutton, int pos, int size) {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
+            MediaSessionCompat mediaSession = new MediaSessionCompat(mContext, "tag");
+
+            // Callers such as MainActivity's method channel handler run on the main thread.
+            // permitAll lets the network read below proceed instead of throwing.
+            if (Build.VERSION.SDK_INT >= 9) {
+                StrictMode.ThreadPolicy.Builder bld = new StrictMode.ThreadPolicy.Builder()
+                        .permitAll();
+                StrictMode.setThreadPolicy(bld.build());
+            }
+
+            URL url = null;
+
+            try {
+                url = new URL(track.getImageUrl());
+                URLConnection conn = null;
+
+                conn = url.openConnection();
+
+                Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+
+
+                PendingIntent pendingIntentPrevious = null;
+                // The previous action is built only when pos is not 0. MainActivity always passes
+                // 0.
+                if (pos != 0) {
+
+                    Intent intentPrevious = new Intent(mContext, NotificationActionService.class)
+                            .setAction("actionprevious");
+
+                    // Each PendingIntent here uses request code 0. They stay distinct because
+                    // their intents differ in action. FLAG_UPDATE_CURRENT replaces the extras of
+                    // an existing match.
+                    pendingIntentPrevious = PendingIntent.getBroadcast(mContext, 0,
+                            intentPrevious, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                }
+
+
+                PendingIntent pendingIntentMain = null;
+
+                Intent intentPlay = new Intent(mContext, NotificationActionService.class)
+                        .setAction("actionplay");
+
+                pendingIntentMain = PendingIntent.getBroadcast(mContext, 0,
+                        intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+                //CLOSE BUTTON
+
+                Intent statusWidgetIntent = new Intent("com.cynevel.trot");
+
+                // 1 must match the id passed to notify() below, because NotificationReceiver
+                // cancels by this extra.
+                statusWidgetIntent.putExtra("notificationId", 1);
+
+                PendingIntent statusWidgetPendingIntent = PendingIntent.getBroadcast(mContext, 0, statusWidgetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+                PendingIntent pendingIntentNext = null;
+                Intent intentNext = new Intent(mContext, NotificationActionService.class)
+                        .setAction("actionnext");
+                pendingIntentNext = PendingIntent.getBroadcast(mContext, 0,
+                        intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+                Intent intent = new Intent(mContext, MainActivity.class);
+
+                // Create the TaskStackBuilder
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
+
+                // Add the intent, which inflates the back stack
+                stackBuilder.addNextIntentWithParentStack(intent);
+
+                // Tapping opens MainActivity with the back stack from its declared parents.
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
+                        0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // Same id as MainActivity's channel. Whichever call creates it first fixes its
+                    // importance.
+                    String CHANNEL_ID = "channel1";
+                    NotificationChannel channel = new NotificationChannel(
+                            CHANNEL_ID,
+
+                            "Notifications",
+                            NotificationManager.IMPORTANCE_LOW);
+                    channel.setVibrationPattern(new long[]{0L});
+                    channel.enableVibration(false);
+
+                    channel.setSound(null, null);
+
+                    notificationManager = NotificationManagerCompat.from(mContext);
+                    notificationManager.createNotificationChannel(channel);
+                }
+
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "channel1");
+                notificationBuilder.f(R.mipmap.launcher_icon);
+                notificationBuilder.b(track.getTitle());
+                notificationBuilder.a(track.getText());
+
+                notificationBuilder.setLargeIcon(bitmap);
+
+                notificationBuilder.e(true);
+
+                notificationBuilder.f(false);
+                notificationBuilder.d(true);
+
+                Uri uri = null;
+                notificationBuilder.setSound((Uri) uri);
+
+                notificationBuilder.a(true);
+
+                // On API 26 and up, the channel's sound and vibration settings take precedence
+                // over these builder values.
+                notificationBuilder.setVibrate(new long[]{0L});
+
+                notificationBuilder.addAction(R.drawable.play, "OpenApp", resultPendingIntent);
+                notificationBuilder.addAction(R.drawable.close, "CloseNotification", statusWidgetPendingIntent);
+
+                androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+
+                mediaStyle.setShowCancelButton(true);
+
+                // Indexes 0 and 1 are the OpenApp and CloseNotification actions, in the order they
+                // are added above. Reordering addAction changes the compact buttons.
+                mediaStyle.setShowActionsInCompactView(0, 1);
+
+                mediaStyle.setCancelButtonIntent(statusWidgetPendingIntent);
+
+                mediaStyle.setMediaSession(mediaSession.getSessionToken());
+
+                notificationBuilder.setStyle(mediaStyle);
+                notificationBuilder.e(2);
+
+                notificationBuilder.a(resultPendingIntent);
+
+
+                notification = notificationBuilder.a();
+
+                // The fixed id 1 means each call replaces the previous notification instead of
+                // adding another.
+                notificationManager.notify(1, notification);
+
+            } catch (IOException e) {
+                System.out.println(e);
+            }
+
+
+        }
+
+    }
+
+}
