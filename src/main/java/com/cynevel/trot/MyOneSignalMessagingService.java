@@ -38,8 +38,8 @@ public class MyOneSignalMessagingService extends NotificationExtenderService {
     @Override
     protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
 
-        OneSignal.e(false);
-        OneSignal.f(false);
+        OneSignal.enableVibrate(false);
+        OneSignal.enableSound(false);
 
         //for incompatible smart managers
 
@@ -58,7 +58,7 @@ public class MyOneSignalMessagingService extends NotificationExtenderService {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
 
-                builder.d(false);
+                builder.setOngoing(false);
 
                 Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 builder.setSound(defaultSound);
@@ -99,7 +99,7 @@ public class MyOneSignalMessagingService extends NotificationExtenderService {
                     mediaStyle.setMediaSession(mediaSession.getSessionToken());
 
                     builder.setStyle(mediaStyle);
-                    builder.e(2);
+                    builder.setPriority(2);
 
 
                 } catch (IOException e) {

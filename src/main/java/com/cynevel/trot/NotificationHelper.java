@@ -132,21 +132,21 @@ public class NotificationHelper {
                 }
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "channel1");
-                notificationBuilder.f(R.mipmap.launcher_icon);
-                notificationBuilder.b(track.getTitle());
-                notificationBuilder.a(track.getText());
+                notificationBuilder.setSmallIcon(R.mipmap.launcher_icon);
+                notificationBuilder.setContentTitle(track.getTitle());
+                notificationBuilder.setContentText(track.getText());
 
                 notificationBuilder.setLargeIcon(bitmap);
 
-                notificationBuilder.e(true);
+                notificationBuilder.setOnlyAlertOnce(true);
 
-                notificationBuilder.f(false);
-                notificationBuilder.d(true);
+                notificationBuilder.setShowWhen(false);
+                notificationBuilder.setOngoing(true);
 
                 Uri uri = null;
                 notificationBuilder.setSound((Uri) uri);
 
-                notificationBuilder.a(true);
+                notificationBuilder.setAutoCancel(true);
 
                 // On API 26 and up, the channel's sound and vibration settings take precedence
                 // over these builder values.
@@ -168,12 +168,12 @@ public class NotificationHelper {
                 mediaStyle.setMediaSession(mediaSession.getSessionToken());
 
                 notificationBuilder.setStyle(mediaStyle);
-                notificationBuilder.e(2);
+                notificationBuilder.setPriority(2);
 
-                notificationBuilder.a(resultPendingIntent);
+                notificationBuilder.setContentIntent(resultPendingIntent);
 
 
-                notification = notificationBuilder.a();
+                notification = notificationBuilder.build();
 
                 // The fixed id 1 means each call replaces the previous notification instead of
                 // adding another.
