@@ -13,9 +13,9 @@ import java.util.UUID;
 
 public class OneSignal {
 
-    static final String PREFERENCES = "OneSignal";
-    static final String USER_ID = "userId";
-    static final String PUSH_TOKEN = "pushToken";
+    private static final String PREFERENCES = "OneSignal";
+    private static final String USER_ID = "userId";
+    private static final String PUSH_TOKEN = "pushToken";
 
     private static Context appContext;
     static boolean vibrate = true;
