@@ -17,6 +17,8 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Hosts the Flutter UI and answers calls sent on the "flutter.native/helper" channel.
@@ -30,6 +32,10 @@ public class MainActivity extends FlutterActivity {
 
     List<NotificationData> notifications;
     NotificationManager notificationManager;
+    NotificationActionReceiver actionReceiver;
+
+    // showNotification downloads its image, so it runs off the main thread, one call at a time.
+    static final ExecutorService notificationWorker = Executors.newSingleThreadExecutor();
 
 
     @Override
@@ -134,9 +140,14 @@ public class MainActivity extends FlutterActivity {
 
                 notifications.add(notificationData);
 
-                NotificationHelper.showNotification(this, notifications.get(index), R.mipmap.ic_launcher, index, notifications.size() - 1);
+                NotificationData track = notifications.get(index);
+                int size = notifications.size() - 1;
+                notificationWorker.execute(() -> NotificationHelper.showNotification(this, track, R.mipmap.ic_launcher, index, size));
 
-                registerReceiver(new NotificationActionReceiver(this), new IntentFilter("TRACKS_TRACKS"));
+                if (actionReceiver == null) {
+                    actionReceiver = new NotificationActionReceiver(this);
+                    registerReceiver(actionReceiver, new IntentFilter("TRACKS_TRACKS"));
+                }
 
                 result.success("showNotification");
             }

@@ -23,6 +23,7 @@ import com.onesignal.OneSignal;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * OneSignal calls onNotificationProcessing for each incoming push. Returning true means this
@@ -34,7 +35,7 @@ public class MyOneSignalMessagingService extends NotificationExtenderService {
     OSNotificationDisplayedResult notificationResult;
     MediaSessionCompat mediaSession;
 
-    private AvoidSmartManagerReceiver smartManagerReceiver;
+    private static AvoidSmartManagerReceiver smartManagerReceiver;
     @Override
     protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
 
@@ -43,11 +44,13 @@ public class MyOneSignalMessagingService extends NotificationExtenderService {
 
         //for incompatible smart managers
 
-        this.smartManagerReceiver = new AvoidSmartManagerReceiver();
-        IntentFilter smartManagerPairFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
-        // Registered on the Application context rather than this service, so it is tied to the
-        // application's lifetime.
-        Application.getInstance().registerReceiver(this.smartManagerReceiver,smartManagerPairFilter);
+        if (smartManagerReceiver == null) {
+            smartManagerReceiver = new AvoidSmartManagerReceiver();
+            IntentFilter smartManagerPairFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+            // Registered once, on the Application context rather than this service, so it is tied
+            // to the application's lifetime.
+            Application.getInstance().registerReceiver(smartManagerReceiver,smartManagerPairFilter);
+        }
 
         extenderConfig = new NotificationExtenderService.OverrideSettings();
 
@@ -71,6 +74,7 @@ public class MyOneSignalMessagingService extends NotificationExtenderService {
                     StrictMode.setThreadPolicy(bld.build());
                 }
 
+                final CountDownLatch sessionCreated = new CountDownLatch(1);
                 new Handler(Looper.getMainLooper())
                         .postDelayed(new Runnable() {
                             @Override
@@ -78,6 +82,7 @@ public class MyOneSignalMessagingService extends NotificationExtenderService {
 
                                 // the media session is created on the main thread
                                 mediaSession = new MediaSessionCompat(Application.getInstance(), "tag");
+                                sessionCreated.countDown();
 
                             }
 
@@ -96,13 +101,14 @@ public class MyOneSignalMessagingService extends NotificationExtenderService {
 
                     androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
 
+                    sessionCreated.await();
                     mediaStyle.setMediaSession(mediaSession.getSessionToken());
 
                     builder.setStyle(mediaStyle);
                     builder.setPriority(2);
 
 
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     System.out.println(e);
                 }
 

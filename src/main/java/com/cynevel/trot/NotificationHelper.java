@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -38,8 +39,8 @@ public class NotificationHelper {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
             MediaSessionCompat mediaSession = new MediaSessionCompat(mContext, "tag");
 
-            // Callers such as MainActivity's method channel handler run on the main thread.
-            // permitAll lets the network read below proceed instead of throwing.
+            // MainActivity calls this on its worker thread; a caller on the main thread would block
+            // on the network read below, which permitAll lets proceed instead of throwing.
             if (Build.VERSION.SDK_INT >= 9) {
                 StrictMode.ThreadPolicy.Builder bld = new StrictMode.ThreadPolicy.Builder()
                         .permitAll();
@@ -54,7 +55,10 @@ public class NotificationHelper {
 
                 conn = url.openConnection();
 
-                Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                Bitmap bitmap;
+                try (InputStream in = conn.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
 
                 PendingIntent pendingIntentPrevious = null;

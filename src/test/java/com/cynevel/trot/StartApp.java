@@ -27,7 +27,7 @@ import java.util.Map;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BinaryMessenger messenger = activity.flutterEngine.getDartExecutor().getBinaryMessenger();
         for (String call : System.getProperty("calls", "").split(";")) {
@@ -46,6 +46,7 @@ public class StartApp {
                     reply -> System.out.println(parts[0] + " -> " + reply));
             shadowOf(Looper.getMainLooper()).idle();
         }
+        MainActivity.notificationWorker.submit(() -> { }).get();
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification posted : manager.getActiveNotifications()) {
             Notification notification = posted.getNotification();

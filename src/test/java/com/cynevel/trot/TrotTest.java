@@ -29,11 +29,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrotTest {
@@ -68,12 +79,21 @@ public class TrotTest {
         return call("showNotification", arguments);
     }
 
-    private Notification showCover() throws Exception {
+    private void awaitNotificationWorker() throws Exception {
+        MainActivity.notificationWorker.submit(() -> { }).get();
+    }
+
+    private static File cover() throws Exception {
         File cover = File.createTempFile("cover", ".png");
         try (FileOutputStream out = new FileOutputStream(cover)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertEquals("showNotification", showNotification(cover.toURI().toString()));
+        return cover;
+    }
+
+    private Notification showCover() throws Exception {
+        assertEquals("showNotification", showNotification(cover().toURI().toString()));
+        awaitNotificationWorker();
         return notifications.getNotification(1);
     }
 
@@ -123,9 +143,39 @@ public class TrotTest {
     }
 
     @Test
-    public void unreadableImagePostsNothingButReplies() {
+    public void unreadableImagePostsNothingButReplies() throws Exception {
         assertEquals("showNotification", showNotification(new File("missing.png").toURI().toString()));
+        awaitNotificationWorker();
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void showNotificationRepliesWhileImageDownloads() throws Exception {
+        CountDownLatch replied = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        byte[] png = Files.readAllBytes(cover().toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                replied.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            answered.set(true);
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertEquals("showNotification", showNotification("http://" + server.getAddress().getHostString()
+                    + ":" + server.getAddress().getPort() + "/cover.png"));
+            assertFalse(answered.get());
+            replied.countDown();
+            awaitNotificationWorker();
+            assertNotNull(notifications.getNotification(1));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -170,10 +220,20 @@ public class TrotTest {
 
     @Test
     public void pushIsDisplayedWithExtender() throws Exception {
+        File cover = cover();
+        // The image host answers with the cover.
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws java.io.IOException {
+                return cover.toURI().toURL().openConnection();
+            }
+        });
         Intent push = new Intent(app, MyOneSignalMessagingService.class).putExtra("title", "Push").putExtra("body", "Body");
         MyOneSignalMessagingService service =
                 Robolectric.buildService(MyOneSignalMessagingService.class, push).create().startCommand(0, 1).get();
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("One").isEmpty(); i++) {
+        Robolectric.buildService(MyOneSignalMessagingService.class, push).create().startCommand(0, 2);
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("One").size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         int id = service.notificationResult.androidNotificationId;
@@ -181,8 +241,13 @@ public class TrotTest {
         Notification notification = notifications.getNotification(id);
         assertEquals("Push", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertFalse((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(notification.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
         assertNotNull(service.mediaSession);
+        int powerReceivers = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            powerReceivers += wrapper.broadcastReceiver instanceof AvoidSmartManagerReceiver ? 1 : 0;
+        }
+        assertEquals(2, powerReceivers);
     }
 
     @Test
