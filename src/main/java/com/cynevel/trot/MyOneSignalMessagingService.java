@@ -68,7 +68,7 @@ public class MyOneSignalMessagingService extends NotificationExtenderService {
 
                 // permitAll lets the URL download below run on this thread without a StrictMode
                 // violation.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy.Builder bld = new StrictMode.ThreadPolicy.Builder()
                             .permitAll();
                     StrictMode.setThreadPolicy(bld.build());
@@ -105,7 +105,7 @@ public class MyOneSignalMessagingService extends NotificationExtenderService {
                     mediaStyle.setMediaSession(mediaSession.getSessionToken());
 
                     builder.setStyle(mediaStyle);
-                    builder.setPriority(2);
+                    builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
 
                 } catch (IOException | InterruptedException e) {

@@ -41,7 +41,7 @@ public class NotificationHelper {
 
             // MainActivity calls this on its worker thread; a caller on the main thread would block
             // on the network read below, which permitAll lets proceed instead of throwing.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy.Builder bld = new StrictMode.ThreadPolicy.Builder()
                         .permitAll();
                 StrictMode.setThreadPolicy(bld.build());
@@ -172,7 +172,7 @@ public class NotificationHelper {
                 mediaStyle.setMediaSession(mediaSession.getSessionToken());
 
                 notificationBuilder.setStyle(mediaStyle);
-                notificationBuilder.setPriority(2);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
                 notificationBuilder.setContentIntent(resultPendingIntent);
 
