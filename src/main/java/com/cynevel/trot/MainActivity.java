@@ -128,7 +128,7 @@ public class MainActivity extends FlutterActivity {
                 notifications = new ArrayList<NotificationData>();
                 // If indexID or scrap is missing, unboxing the null to a primitive throws
                 // NullPointerException.
-                int indexID = (int)call.argument("indexID");
+                int indexID = call.argument("indexID");
 
                 String title        = call.argument("title");
                 String text         = call.argument("text");

@@ -88,11 +88,9 @@ public class MyOneSignalMessagingService extends NotificationExtenderService {
 
                         }, 0);
 
-                URL url = null;
                 try {
-                    url = new URL("https://cdn.pixabay.com/photo/2016/04/25/18/07/halcyon-1352522__340.jpg");
-                    URLConnection conn = null;
-                    conn = url.openConnection();
+                    URL url = new URL("https://cdn.pixabay.com/photo/2016/04/25/18/07/halcyon-1352522__340.jpg");
+                    URLConnection conn = url.openConnection();
 
                     Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
 

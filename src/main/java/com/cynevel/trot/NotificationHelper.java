@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.StrictMode;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -47,13 +46,10 @@ public class NotificationHelper {
                 StrictMode.setThreadPolicy(bld.build());
             }
 
-            URL url = null;
-
             try {
-                url = new URL(track.getImageUrl());
-                URLConnection conn = null;
+                URL url = new URL(track.getImageUrl());
 
-                conn = url.openConnection();
+                URLConnection conn = url.openConnection();
 
                 Bitmap bitmap;
                 try (InputStream in = conn.getInputStream()) {
@@ -78,12 +74,10 @@ public class NotificationHelper {
                 }
 
 
-                PendingIntent pendingIntentMain = null;
-
                 Intent intentPlay = new Intent(mContext, NotificationActionService.class)
                         .setAction("actionplay");
 
-                pendingIntentMain = PendingIntent.getBroadcast(mContext, 0,
+                PendingIntent pendingIntentMain = PendingIntent.getBroadcast(mContext, 0,
                         intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -98,10 +92,9 @@ public class NotificationHelper {
                 PendingIntent statusWidgetPendingIntent = PendingIntent.getBroadcast(mContext, 0, statusWidgetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                PendingIntent pendingIntentNext = null;
                 Intent intentNext = new Intent(mContext, NotificationActionService.class)
                         .setAction("actionnext");
-                pendingIntentNext = PendingIntent.getBroadcast(mContext, 0,
+                PendingIntent pendingIntentNext = PendingIntent.getBroadcast(mContext, 0,
                         intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -147,8 +140,7 @@ public class NotificationHelper {
                 notificationBuilder.setShowWhen(false);
                 notificationBuilder.setOngoing(true);
 
-                Uri uri = null;
-                notificationBuilder.setSound((Uri) uri);
+                notificationBuilder.setSound(null);
 
                 notificationBuilder.setAutoCancel(true);
 
