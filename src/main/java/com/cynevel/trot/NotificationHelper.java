@@ -83,13 +83,13 @@ public class NotificationHelper {
 
                 //CLOSE BUTTON
 
-                Intent statusWidgetIntent = new Intent("com.cynevel.trot");
+                Intent closeIntent = new Intent("com.cynevel.trot");
 
                 // 1 must match the id passed to notify() below, because NotificationReceiver
                 // cancels by this extra.
-                statusWidgetIntent.putExtra("notificationId", 1);
+                closeIntent.putExtra("notificationId", 1);
 
-                PendingIntent statusWidgetPendingIntent = PendingIntent.getBroadcast(mContext, 0, statusWidgetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent closePendingIntent = PendingIntent.getBroadcast(mContext, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                 Intent intentNext = new Intent(mContext, NotificationActionService.class)
@@ -149,7 +149,7 @@ public class NotificationHelper {
                 notificationBuilder.setVibrate(new long[]{0L});
 
                 notificationBuilder.addAction(R.drawable.play, "OpenApp", resultPendingIntent);
-                notificationBuilder.addAction(R.drawable.close, "CloseNotification", statusWidgetPendingIntent);
+                notificationBuilder.addAction(R.drawable.close, "CloseNotification", closePendingIntent);
 
                 androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
 
@@ -159,7 +159,7 @@ public class NotificationHelper {
                 // are added above. Reordering addAction changes the compact buttons.
                 mediaStyle.setShowActionsInCompactView(0, 1);
 
-                mediaStyle.setCancelButtonIntent(statusWidgetPendingIntent);
+                mediaStyle.setCancelButtonIntent(closePendingIntent);
 
                 mediaStyle.setMediaSession(mediaSession.getSessionToken());
 
